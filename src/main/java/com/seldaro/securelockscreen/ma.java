@@ -36,6 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -52,7 +54,7 @@ public class ma extends SherlockActivity {
 
 	
 
-	public static final String _ClassName = LockPatternActivity.class.getName();
+	public static final String _ClassName = ma.class.getName();
 	private List<LockPatternView.Cell> lastPattern;
 
 	vp pager;
@@ -454,7 +456,7 @@ public class ma extends SherlockActivity {
 		final Date currentLocalTime = cal.getTime();
 		DateFormat tt;
 		if (pref.getBoolean("format", false))
-			tt = new SimpleDateFormat("kk:mm");
+			tt = new SimpleDateFormat("HH:mm");
 		else
 			tt = new SimpleDateFormat("hh:mm");
 		final String localTime = tt.format(currentLocalTime);
@@ -495,7 +497,7 @@ public class ma extends SherlockActivity {
 								final Date currentLocalTime = cal.getTime();
 								DateFormat tt;
 								if (pref.getBoolean("format", false))
-									tt = new SimpleDateFormat("kk:mm");
+									tt = new SimpleDateFormat("HH:mm");
 								else
 									tt = new SimpleDateFormat("hh:mm");
 								final String localTime = tt
