@@ -267,7 +267,8 @@ public class MaTest {
 		touch(pager, MotionEvent.ACTION_UP, 20, 200);
 		assertEquals(0, pager.getCurrentItem());
 		assertFalse(unlocked());
-		draw(view, L);
+		// passing back over a cell adds nothing
+		draw(view, 0, 1, 2, 1, 5, 8);
 		assertTrue(unlocked());
 	}
 
