@@ -125,7 +125,7 @@ public class MaTest {
 		return bitmap.getPixel(x, y);
 	}
 
-	private void waitForPad() throws InterruptedException {
+	private void aMomentLater() throws InterruptedException {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -221,7 +221,7 @@ public class MaTest {
 		assertTrue(overlay.findViewById(R.id.lt).getAnimation() != null);
 		press("2580");
 		assertFalse(unlocked());
-		waitForPad();
+		aMomentLater();
 		assertEquals("", text(R.id.statusMessage));
 		assertEquals("", text(R.id.pinBox0));
 		press("2580");
@@ -284,7 +284,7 @@ public class MaTest {
 		assertFalse(unlocked());
 		assertEquals(context.getString(R.string.wrong_pattern), text(R.id.error));
 		assertNotEquals(Color.RED, pixel(view, x, x + view.getWidth() / 18));
-		waitForPad();
+		aMomentLater();
 		assertEquals("", text(R.id.error));
 	}
 
