@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,9 +75,9 @@ public class LockPatternView extends View {
 
 	public void clearPattern() {
 		pattern.clear();
-		added[0] = new boolean[3];
-		added[1] = new boolean[3];
-		added[2] = new boolean[3];
+		for (final boolean[] row : added) {
+			Arrays.fill(row, false);
+		}
 		mode = DisplayMode.Correct;
 		invalidate();
 		if (listener != null) {
