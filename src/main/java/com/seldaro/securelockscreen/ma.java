@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,6 +93,16 @@ public class ma extends SherlockActivity {
 	private ShimmerTextView tv;
 
 	private ImageView mBlurredImage;
+	private Thread clock;
+	private PhoneStateListener callStateListener;
+
+	// frees an unlock sound's player once it has played
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(final MediaPlayer mp) {
+			mp.release();
+		}
+	};
 
 	// implement the OnPatternListener
 	private final LockPatternView.OnPatternListener mPatternViewListener = new LockPatternView.OnPatternListener() {
@@ -221,8 +232,9 @@ public class ma extends SherlockActivity {
 			try {
 
 				im.setImageURI(uri);
-				image = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri));
+				final InputStream in = getContentResolver().openInputStream(uri);
+				image = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				pager.setBackgroundAsset(R.drawable.a);
 				image = BitmapFactory.decodeResource(getResources(),
@@ -266,6 +278,7 @@ public class ma extends SherlockActivity {
 					if (pref.getBoolean("sound", true)) {
 						final MediaPlayer mp = MediaPlayer.create(
 								getBaseContext(), R.raw.a);
+						mp.setOnCompletionListener(releasePlayer);
 						mp.start();
 					}
 
@@ -279,6 +292,16 @@ public class ma extends SherlockActivity {
 
 		winMan.addView(wrapperView, params);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (clock != null) {
+			clock.interrupt();
+		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	private void kick(final View v, final Button button) {
@@ -324,6 +347,7 @@ public class ma extends SherlockActivity {
 						if (pref.getBoolean("sound", true)) {
 							final MediaPlayer mp = MediaPlayer.create(
 									getBaseContext(), R.raw.a);
+							mp.setOnCompletionListener(releasePlayer);
 							mp.start();
 						}
 
@@ -361,7 +385,7 @@ public class ma extends SherlockActivity {
 	void phonelis() {
 		final TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		final PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(final int state,
 					final String incomingNumber) {
@@ -407,6 +431,9 @@ public class ma extends SherlockActivity {
 		public void destroyItem(final ViewGroup container, final int position,
 				final Object object) {
 			container.removeView((View) object);
+			if (position == 1) {
+				clock.interrupt();
+			}
 
 		}
 
@@ -529,6 +556,7 @@ public class ma extends SherlockActivity {
 			}
 		};
 		t1.start();
+		clock = t1;
 		return view1;
 	}
 
@@ -718,6 +746,7 @@ public class ma extends SherlockActivity {
 				if (pref.getBoolean("sound", true)) {
 					final MediaPlayer mp = MediaPlayer.create(
 							getBaseContext(), R.raw.a);
+					mp.setOnCompletionListener(releasePlayer);
 					mp.start();
 				}
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,7 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The lock screen's jobs, run on ma as rb or se's preview start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class MaTest {
 	// the pattern of the tests: the top row, then down the right column
 	static final int[] L = { 0, 1, 2, 5, 8 };
 	private final List<ShadowMediaPlayer> played = new ArrayList<ShadowMediaPlayer>();
+	private ActivityController<ma> controller;
 	private ma lock;
 	private View overlay;
 	private vp pager;
@@ -68,7 +72,8 @@ public class MaTest {
 	}
 
 	private void launch() {
-		lock = Robolectric.buildActivity(ma.class).setup().get();
+		controller = Robolectric.buildActivity(ma.class).setup();
+		lock = controller.get();
 		for (final View view : overlays()) {
 			overlay = view.findViewById(R.id.pager) != null ? view : overlay;
 		}
@@ -143,6 +148,23 @@ public class MaTest {
 		launch();
 		assertTrue(text(R.id.textView1).matches("([01]\\d|2[0-3]):[0-5]\\d"));
 		assertEquals("", text(R.id.textView5));
+	}
+
+	@Test
+	public void clockStopsOnceTheUnlockedScreenIsDestroyed() throws InterruptedException {
+		prefs().putInt("2", 0).commit();
+		final Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		launch();
+		final Set<Thread> clocks = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		clocks.removeAll(before);
+		clocks.removeIf(thread -> !thread.getClass().getName().startsWith(ma.class.getName() + "$"));
+		assertEquals(1, clocks.size());
+		swipe();
+		controller.pause().stop().destroy();
+		for (final Thread clock : clocks) {
+			clock.join(2000);
+			assertFalse(clock.isAlive());
+		}
 	}
 
 	@Test
