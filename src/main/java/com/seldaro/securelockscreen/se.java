@@ -95,8 +95,8 @@ public class se extends SherlockActivity
 
 				public void onClick(View v) 
 				{
-					Intent intent11 = new Intent(getApplicationContext(),	g.class);
-					startActivity(intent11);
+					Intent intent = new Intent(getApplicationContext(),	g.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 					
 				}
@@ -108,8 +108,8 @@ public class se extends SherlockActivity
 
 				public void onClick(View v) 
 				{
-					Intent intent11 = new Intent(getApplicationContext(),	ma.class);
-					startActivity(intent11);
+					Intent intent = new Intent(getApplicationContext(),	ma.class);
+					startActivity(intent);
 				}
 			});
 			
@@ -131,8 +131,8 @@ public class se extends SherlockActivity
 				public void onClick(View v) 
 				{ 
 					
-					Intent intent11 = new Intent( getApplicationContext(), InsertPatternActivity.class);
-					startActivity(intent11);
+					Intent intent = new Intent( getApplicationContext(), InsertPatternActivity.class);
+					startActivity(intent);
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				
 				}
@@ -195,10 +195,10 @@ public class se extends SherlockActivity
 									String s = preferences.getString("pass", "1");
 									if (s.equals("1")) 
 									{
-								Intent intent11 = new Intent(
+								Intent intent = new Intent(
 										getApplicationContext(),
 										InsertPatternActivity.class);
-										startActivity(intent11);
+										startActivity(intent);
 							overridePendingTransition(R.anim.right_in, R.anim.left_out);
 									}else{
 										editor.putInt("2", 2);
@@ -214,10 +214,10 @@ public class se extends SherlockActivity
 		});
 	
 	
-	Switch c1 = (Switch) findViewById(R.id.format);
-	c1.setChecked(preferences.getBoolean("format", false));
+	Switch formatSwitch = (Switch) findViewById(R.id.format);
+	formatSwitch.setChecked(preferences.getBoolean("format", false));
 
-	c1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+	formatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 	{
 
 		public void onCheckedChanged(CompoundButton buttonView,
@@ -242,10 +242,10 @@ public class se extends SherlockActivity
 	});
 
 	
-		Switch c = (Switch) findViewById(R.id.visb);
-		c.setChecked(preferences.getBoolean("visbilty", true));
+		Switch visibilitySwitch = (Switch) findViewById(R.id.visb);
+		visibilitySwitch.setChecked(preferences.getBoolean("visbilty", true));
 	
-		c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+		visibilitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -270,10 +270,10 @@ public class se extends SherlockActivity
 		});
 		
 		
-		Switch c2 = (Switch) findViewById(R.id.c);
-		c2.setChecked(preferences.getBoolean("lock", true));
+		Switch lockSwitch = (Switch) findViewById(R.id.c);
+		lockSwitch.setChecked(preferences.getBoolean("lock", true));
 	
-		c2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+		lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -309,10 +309,10 @@ public class se extends SherlockActivity
 			}
 		});	
 		
-		Switch c3 = (Switch) findViewById(R.id.d);
-		c3.setChecked(preferences.getBoolean("systemlock", true));
+		Switch systemLockSwitch = (Switch) findViewById(R.id.d);
+		systemLockSwitch.setChecked(preferences.getBoolean("systemlock", true));
 
-		c3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+		systemLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -334,10 +334,10 @@ public class se extends SherlockActivity
 		});
 		
 		
-		Switch c4 = (Switch) findViewById(R.id.sound);
-		c4.setChecked(preferences.getBoolean("sound", true));
+		Switch soundSwitch = (Switch) findViewById(R.id.sound);
+		soundSwitch.setChecked(preferences.getBoolean("sound", true));
 
-		c4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+		soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -361,10 +361,10 @@ public class se extends SherlockActivity
 			}
 		});
 		
-		Switch c5 = (Switch) findViewById(R.id.vib);
-		c5.setChecked(preferences.getBoolean("vib", true));
+		Switch vibrationSwitch = (Switch) findViewById(R.id.vib);
+		vibrationSwitch.setChecked(preferences.getBoolean("vib", true));
 
-		c5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+		vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -426,8 +426,8 @@ public class se extends SherlockActivity
 					String shareBody = getString(R.string.txt)+ "\n" +"https://play.google.com/store/apps/details?id=com.seldaro.securelockscreen";
 				    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 				startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.app_name))); 
 				  
 				}
