@@ -149,7 +149,7 @@ public class ma extends SherlockActivity {
 
 		getWindow().setAttributes(params);
 
-		phonelis();
+		listenForCalls();
 
 		pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = pref.edit();
@@ -178,7 +178,7 @@ public class ma extends SherlockActivity {
 		}
 
 		pager = (vp) wrapperView.findViewById(R.id.pager);
-		pager.set_max_pages(2);
+		pager.set_max_pages(num_pages);
 		pager.setBackgroundAsset(R.drawable.transparent);
 
 		ImageView im = (ImageView) wrapperView.findViewById(R.id.im);
@@ -247,13 +247,13 @@ public class ma extends SherlockActivity {
 		mBlurredImage = (ImageView) wrapperView
 				.findViewById(R.id.blurred_image);
 
-		final Bitmap newImg = Blur.fastblur(this, image, 20);
+		final Bitmap blurredBackground = Blur.fastblur(this, image, 20);
 
 		tf = Typeface.createFromAsset(getAssets(), "a.ttf");
 
 		pager.setAdapter(new my_adapter());
 		pager.setCurrentItem(1);
-		final ViewPager.SimpleOnPageChangeListener ViewPagerListener = new ViewPager.SimpleOnPageChangeListener() {
+		final ViewPager.SimpleOnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(final int position) {
@@ -263,7 +263,7 @@ public class ma extends SherlockActivity {
 					if(pref.getInt("2", 0) == 2){
 						pager.setPagingEnabled(false);
 					}
-					mBlurredImage.setImageBitmap(newImg);
+					mBlurredImage.setImageBitmap(blurredBackground);
 				} else {
 					mBlurredImage.setImageResource(R.drawable.transparent);
 				}
@@ -288,7 +288,7 @@ public class ma extends SherlockActivity {
 			}
 		};
 
-		pager.setOnPageChangeListener(ViewPagerListener);
+		pager.setOnPageChangeListener(pageListener);
 
 		winMan.addView(wrapperView, params);
 
@@ -304,36 +304,36 @@ public class ma extends SherlockActivity {
 		super.onDestroy();
 	}
 
-	private void kick(final View v, final Button button) {
-		String d = null;
+	private void enterDigit(final View v, final Button button) {
+		String digit = null;
 
 		if (!keyPadLockedFlag) {
 
 			if (button.getId() == R.id.button0) {
-				d = "0";
+				digit = "0";
 			} else if (button.getId() == R.id.button1) {
-				d = "1";
+				digit = "1";
 			} else if (button.getId() == R.id.button2) {
-				d = "2";
+				digit = "2";
 			} else if (button.getId() == R.id.button3) {
-				d = "3";
+				digit = "3";
 			} else if (button.getId() == R.id.button4) {
-				d = "4";
+				digit = "4";
 			} else if (button.getId() == R.id.button5) {
-				d = "5";
+				digit = "5";
 			} else if (button.getId() == R.id.button6) {
-				d = "6";
+				digit = "6";
 			} else if (button.getId() == R.id.button7) {
-				d = "7";
+				digit = "7";
 			} else if (button.getId() == R.id.button8) {
-				d = "8";
+				digit = "8";
 			} else if (button.getId() == R.id.button9) {
-				d = "9";
+				digit = "9";
 			}
 
 			if (userEntered.length() < 4) {
 
-				userEntered += d;
+				userEntered += digit;
 				Log.v("PinView", "User entered " + userEntered.length() + " digits");
 				pinBoxArray[userEntered.length() - 1].setText("8");
 				if (userEntered.length() == 4) {
@@ -375,14 +375,14 @@ public class ma extends SherlockActivity {
 
 				statusView.setText("");
 
-				userEntered += d;
+				userEntered += digit;
 				Log.v("PinView", "User entered " + userEntered.length() + " digits");
 				pinBoxArray[userEntered.length() - 1].setText("8");
 			}
 		}
 	}
 
-	void phonelis() {
+	void listenForCalls() {
 		final TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		callStateListener = new PhoneStateListener() {
@@ -443,28 +443,28 @@ public class ma extends SherlockActivity {
 			View new_view = null;
 			if (position == 0) {
 				if(pref.getInt("2", 0) == 2){
-					new_view = patternlock(new_view);
+					new_view = patternlock();
 				}else{
-					new_view = pinLock(new_view);
+					new_view = pinLock();
 				}
 				container.addView(new_view);
 			}else if (position == 1) {
-				new_view = slidelock(new_view);
+				new_view = slidelock();
 				container.addView(new_view);
 			}
 			return new_view;
 		}
 	}
 
-	private View slidelock(final View new_view) {
+	private View slidelock() {
 		final View view1 = getLayoutInflater().inflate(
 				R.layout.fragmenttab2, null);
-		final TextView timen;
+		final TextView time;
 		final TextView dates;
 		final TextView am;
 
 		// Time
-		timen = (TextView) view1.findViewById(R.id.textView1);
+		time = (TextView) view1.findViewById(R.id.textView1);
 
 		dates = (TextView) view1.findViewById(R.id.textView2);
 		am = (TextView) view1.findViewById(R.id.textView5);
@@ -481,36 +481,36 @@ public class ma extends SherlockActivity {
 		
 		final Calendar cal = Calendar.getInstance();
 		final Date currentLocalTime = cal.getTime();
-		DateFormat tt;
+		DateFormat timeFormat;
 		if (pref.getBoolean("format", false))
-			tt = new SimpleDateFormat("HH:mm");
+			timeFormat = new SimpleDateFormat("HH:mm");
 		else
-			tt = new SimpleDateFormat("hh:mm");
-		final String localTime = tt.format(currentLocalTime);
+			timeFormat = new SimpleDateFormat("hh:mm");
+		final String localTime = timeFormat.format(currentLocalTime);
 
 		final DateFormat date = new SimpleDateFormat("EEEE dd:MMM:yyyy");
 		final String localdate = date.format(currentLocalTime);
 
-		final DateFormat t = new SimpleDateFormat("a");
-		final String l = t.format(currentLocalTime);
+		final DateFormat amPmFormat = new SimpleDateFormat("a");
+		final String amPm = amPmFormat.format(currentLocalTime);
 
 		if (!pref.getBoolean("format", false)) {
 
-			am.setText(l);
+			am.setText(amPm);
 		} else {
 
 			am.setText("");
 		}
 
-		timen.setText(localTime);
+		time.setText(localTime);
 		dates.setText(localdate);
 
-		timen.setTypeface(tf);
+		time.setTypeface(tf);
 		am.setTypeface(tf);
 		dates.setTypeface(tf);
 
 		// refreshes the clock once a second
-		final Thread t1 = new Thread() {
+		clock = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -522,12 +522,12 @@ public class ma extends SherlockActivity {
 
 								final Calendar cal = Calendar.getInstance();
 								final Date currentLocalTime = cal.getTime();
-								DateFormat tt;
+								DateFormat timeFormat;
 								if (pref.getBoolean("format", false))
-									tt = new SimpleDateFormat("HH:mm");
+									timeFormat = new SimpleDateFormat("HH:mm");
 								else
-									tt = new SimpleDateFormat("hh:mm");
-								final String localTime = tt
+									timeFormat = new SimpleDateFormat("hh:mm");
+								final String localTime = timeFormat
 										.format(currentLocalTime);
 
 								final DateFormat date = new SimpleDateFormat(
@@ -535,18 +535,18 @@ public class ma extends SherlockActivity {
 								final String localdate = date
 										.format(currentLocalTime);
 
-								final DateFormat t = new SimpleDateFormat("a");
-								final String l = t.format(currentLocalTime);
+								final DateFormat amPmFormat = new SimpleDateFormat("a");
+								final String amPm = amPmFormat.format(currentLocalTime);
 
 								if (!pref.getBoolean("format", false)) {
 
-									am.setText(l);
+									am.setText(amPm);
 								} else {
 
 									am.setText("");
 								}
 
-								timen.setText(localTime);
+								time.setText(localTime);
 								dates.setText(localdate);
 							}
 						});
@@ -555,12 +555,11 @@ public class ma extends SherlockActivity {
 				}
 			}
 		};
-		t1.start();
-		clock = t1;
+		clock.start();
 		return view1;
 	}
 
-	private View pinLock(final View new_view) {
+	private View pinLock() {
 		final View view1 = getLayoutInflater().inflate(
 				R.layout.fragmenttab1, null);
 
@@ -610,7 +609,7 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button0);
+				enterDigit(v, button0);
 			}
 		});
 
@@ -619,7 +618,7 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button1);
+				enterDigit(v, button1);
 			}
 		});
 
@@ -628,7 +627,7 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button2);
+				enterDigit(v, button2);
 			}
 		});
 
@@ -637,7 +636,7 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button3);
+				enterDigit(v, button3);
 			}
 		});
 
@@ -646,7 +645,7 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button4);
+				enterDigit(v, button4);
 			}
 		});
 
@@ -655,7 +654,7 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button5);
+				enterDigit(v, button5);
 			}
 		});
 
@@ -663,7 +662,7 @@ public class ma extends SherlockActivity {
 		button6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				kick(v, button6);
+				enterDigit(v, button6);
 			}
 		});
 
@@ -672,7 +671,7 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button7);
+				enterDigit(v, button7);
 			}
 		});
 
@@ -680,7 +679,7 @@ public class ma extends SherlockActivity {
 		button8.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				kick(v, button8);
+				enterDigit(v, button8);
 			}
 		});
 
@@ -689,14 +688,14 @@ public class ma extends SherlockActivity {
 			@Override
 			public void onClick(final View v) {
 
-				kick(v, button9);
+				enterDigit(v, button9);
 			}
 
 		});
 		return view1;
 	}
 
-	private View patternlock(final View new_view) {
+	private View patternlock() {
 
 		final View view1 = getLayoutInflater().inflate(
 				R.layout.screen, null);
@@ -763,7 +762,7 @@ public class ma extends SherlockActivity {
 				lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 				lockPatternView.clearPattern();
 				pattern.clear();
-				new LockPatten().execute("");
+				new ClearPatternErrorOperation().execute("");
 
 			}
 		}
@@ -773,7 +772,7 @@ public class ma extends SherlockActivity {
 	protected void initTactileFeedback() {
 		boolean hapticEnabled = false;
 		try {
-			if (android.provider.Settings.System.getInt(getContentResolver(),
+			if (Settings.System.getInt(getContentResolver(),
 					Settings.System.HAPTIC_FEEDBACK_ENABLED, 0) != 0) {
 				hapticEnabled = true;
 			} else
@@ -828,7 +827,7 @@ public class ma extends SherlockActivity {
 	/**
 	 * Clears the wrong-pattern message after a short delay.
 	 */
-	private class LockPatten extends AsyncTask<String, Void, String> {
+	private class ClearPatternErrorOperation extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
