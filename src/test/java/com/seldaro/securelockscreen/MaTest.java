@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The lock screen's jobs, run on ma as rb or se's preview start it. */
+/** The lock screen, run on ma as rb or se's preview start it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen's jobs, from se as the launcher starts it. */
+/** The settings screen, from se as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SeTest {
 
